@@ -42,9 +42,9 @@ public class Update extends BroadcastReceiver {
 					// Trigger time is the due time minus the lead seconds from timeSeconds,
 					// indexed by _remind_time. An entry of 300 fires 300000 ms early.
 					long triggerAt = date.getTimeInMillis() - context.getResources().getIntArray(R.array.timeSeconds)[cursor.getInt(cursor.getColumnIndex("_remind_time"))] * 1000;
-					// The repeat interval in ms comes from repeatInterval, indexed by
-					// _repeat_interval.
-					long interval = context.getResources().getIntArray(R.array.repeatInterval)[cursor.getInt(cursor.getColumnIndex("_repeat_interval"))] * 1000;
+					// The repeat interval in ms comes from timeSeconds, indexed by
+					// _repeat_interval, as in Edit's save.
+					long interval = context.getResources().getIntArray(R.array.timeSeconds)[cursor.getInt(cursor.getColumnIndex("_repeat_interval"))] * 1000;
 
 					// Request code id with FLAG_CANCEL_CURRENT replaces any earlier alarm for this
 					// reminder. The date extra is the due time, not the trigger.

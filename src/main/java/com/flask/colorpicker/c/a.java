@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.dalbera.tinyreminders.R;
 
-public abstract class a_2 extends View {
+public abstract class a extends View {
 
     // bar height
     protected int g;
@@ -30,11 +30,11 @@ public abstract class a_2 extends View {
     // current slider value, 0..1
     protected float h;
 
-    public a_2(Context context) {
+    public a(Context context) {
         super(context);
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public a(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
