@@ -104,7 +104,7 @@ public class EditTest extends UserSteps {
     }
 
     @Test
-    public void voiceNoteIsRecordedPlayedAndKeptOrRemovedOnSave() throws Exception {
+    public void voiceNoteIsRecordedPlayedKeptRemovedOrDiscarded() throws Exception {
         startMain();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Edit edit = openEdit(main.findViewById(R.id.btnNew));
@@ -126,15 +126,11 @@ public class EditTest extends UserSteps {
         click(edit, R.id.btnRemoveSound);
         click(edit, R.id.btnSave);
         assertFalse(kept.exists());
-    }
 
-    @Test
-    public void unsavedTakeIsDiscarded() throws Exception {
-        startMain();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Edit edit = openEdit(main.findViewById(R.id.btnNew));
+        // Leaving unsaved discards the take.
+        edit = openEdit(main.findViewById(R.id.btnNew));
         click(edit, R.id.btnRecord);
-        File take = recording(0);
+        recording(0);
         click(edit, R.id.btnStop);
         child.pause().stop().destroy();
         assertFalse(take.exists());
