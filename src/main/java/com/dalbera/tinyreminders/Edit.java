@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Build;
@@ -38,6 +39,8 @@ public class Edit extends Activity {
 
     SharedPreferences prefs;
     Toast toast;
+    // Edit's own handle, so it outlives Main being destroyed while this screen is open.
+    SQLiteDatabase database;
     Cursor cursor;
     int reminderId;
 
@@ -75,9 +78,9 @@ public class Edit extends Activity {
         // A new row's id returned by insert then names the sound file, the notification and the
         // PendingIntent. So everything below must run after the insert.
         if (0 == reminderId) {
-            reminderId = (int) Main.database.insert("_items", null, values);
+            reminderId = (int) database.insert("_items", null, values);
         } else {
-            Main.database.update("_items", values, "_id = " + reminderId, null);
+            database.update("_items", values, "_id = " + reminderId, null);
         }
         // The sound file name depends on the final row id, which is why it is built after the
         // insert or update.
@@ -293,6 +296,7 @@ public class Edit extends Activity {
         yesterdayCalendar.add(Calendar.DAY_OF_YEAR, -1);
 
         reminderId = getIntent().getIntExtra("id", 0);
+        database = new DatabaseOpener().open(this);
         prefs = getSharedPreferences("config", 0);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner, getResources().getStringArray(R.array.remindTime));
@@ -326,7 +330,7 @@ public class Edit extends Activity {
             ((TextView) findViewById(R.id.txtHeader)).setText(R.string.edit);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // This expects the row for reminderId to exist.
-            cursor = Main.database.rawQuery("SELECT * FROM _items WHERE _id = " + reminderId, null);
+            cursor = database.rawQuery("SELECT * FROM _items WHERE _id = " + reminderId, null);
             cursor.moveToFirst();
             reminderCalendar.setTime(new Date(cursor.getLong(cursor.getColumnIndex("_date"))));
             ((TextView) findViewById(R.id.txtText)).setText(cursor.getString(cursor.getColumnIndex("_text")));
@@ -347,6 +351,7 @@ public class Edit extends Activity {
     @Override
     public void onDestroy() {
         if (null != cursor) cursor.close();
+        if (null != database) database.close();
         if (null != recorder) recorder.release();
         if (null != player) player.release();
         // An unsaved recording is discarded, so it cannot appear in the next new reminder.

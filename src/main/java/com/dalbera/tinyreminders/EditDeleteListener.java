@@ -24,8 +24,7 @@ class EditDeleteListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		// Uses Main's static handle, which is null once Main has been destroyed.
-		Main.database.delete("_items", "_id = " + edit.reminderId, null);
+		edit.database.delete("_items", "_id = " + edit.reminderId, null);
 		((NotificationManager) edit.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(edit.reminderId);
 		// 获取 PendingIntent 实例
 		// 第一个参数： Context

@@ -27,8 +27,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Lists reminders and owns the static database handle that the listeners and Edit use through
- * Main.database.
+ * Lists reminders and owns the static database handle Main.database.
  */
 public class Main extends Activity {
 
@@ -58,13 +57,15 @@ public class Main extends Activity {
 			"LIMIT 1", null);
 		findViewById(R.id.btnRemove).setVisibility(
 			cursor.moveToFirst() ? View.VISIBLE : View.GONE);
+		cursor.close();
 		// Pending items (_done 0) come first, by ascending date. Done items follow by descending
 		// date because their date is negated: done dates 100 and 200 sort as -100 and -200, so 200
 		// comes first.
 		cursor = database.rawQuery("SELECT *, (CASE WHEN _done = 1 THEN -1 ELSE 1 END * _date) AS _date_order " +
 			"FROM _items " +
 			"ORDER BY _done, _date_order", null);
-		adapter.swapCursor(cursor);
+		// changeCursor closes the list's previous cursor.
+		adapter.changeCursor(cursor);
 	}
 
 	void showToast(int message) {
@@ -175,7 +176,7 @@ public class Main extends Activity {
 
 		// Recordings are stored as <id>.mp3 in the files dir, so they are deleted while the ids
 		// can still be read.
-		cursor = database.rawQuery("SELECT _id " +
+		Cursor cursor = database.rawQuery("SELECT _id " +
 			"FROM _items " +
 			"WHERE _done = 1", null);
 
@@ -196,6 +197,7 @@ public class Main extends Activity {
 			database.delete("_items", "_done = 1", null);
 			reloadItems();
 		}
+		cursor.close();
 	}
 
 	void stopPlayback() {

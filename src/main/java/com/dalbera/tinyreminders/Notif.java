@@ -192,13 +192,14 @@ public class Notif extends BroadcastReceiver {
 			File file = new File(context.getFilesDir(), id + ".mp3");
 
 			if (file.exists()) {
+				MediaPlayer player = new MediaPlayer();
 				try {
-					MediaPlayer player = new MediaPlayer();
 					player.setDataSource(file.getPath());
 					player.prepare();
 					player.start();
 					player.setOnCompletionListener(new NotifPlaybackListener(this));
 				} catch (Exception exception) {
+					player.release();
 				}
 			}
 		}

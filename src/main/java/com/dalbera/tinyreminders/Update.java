@@ -67,6 +67,7 @@ public class Update extends BroadcastReceiver {
 				}  while (cursor.moveToNext());
 			}
 
+			cursor.close();
 			database.close();
 
 		}

@@ -101,6 +101,15 @@ public class EditTest extends UserSteps {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertNull(notification(1));
         assertFalse(recording.exists());
+
+        // Main destroyed by the system while Edit is open.
+        addReminder("Call", days(1));
+        edit = openEdit(row(0));
+        controller.pause().stop().destroy();
+        click(edit, R.id.btnRemoveReminder);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        startMain();
+        assertEquals(0, rows());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,9 @@ public class MainTest extends UserSteps {
         assertNotNull(notification(1));
         row(0).performLongClick();
         assertEquals(main.getString(R.string.done_ask), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Cursor shown = main.adapter.getCursor();
         answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown.isClosed());
         assertEquals(main.getString(R.string.done), toast());
         assertEquals("second", text(row(0), R.id.text));
         assertEquals("first", text(row(1), R.id.text));

@@ -46,7 +46,14 @@ public abstract class a extends View {
         // view.
         e = f;
 
-        if (c == null)
+        // A view not wider than the two paddings has no room for a bar, so no bitmaps are made.
+        if (getWidth() <= e * 2 || getHeight() <= 0) {
+            c = null;
+            return;
+        }
+
+        // The bitmaps are made again whenever the view size differs from the overlay's.
+        if (c == null || a.getWidth() != getWidth() || a.getHeight() != getHeight())
             a();
 
         a(d);
