@@ -1,8 +1,9 @@
-package com.flask.colorpicker.c;
+package com.flask.colorpicker.slider;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -10,113 +11,113 @@ import android.view.View;
 
 import com.dalbera.tinyreminders.R;
 
-public abstract class a extends View {
+public abstract class AbsCustomSlider extends View {
 
     // bar height
-    protected int g;
+    protected int barHeight;
     // handler radius
-    protected int f;
+    protected int handleRadius;
 
     // horizontal padding of the bar
-    protected int e;
+    protected int barOffsetX;
     // bar bitmap and its canvas
-    protected Bitmap c;
-    protected Canvas d;
+    protected Bitmap bar;
+    protected Canvas barCanvas;
 
     // overlay bitmap and its canvas
-    protected Bitmap a;
-    protected Canvas b;
+    protected Bitmap overlay;
+    protected Canvas overlayCanvas;
 
     // current slider value, 0..1
-    protected float h;
+    protected float value;
 
-    public a(Context context) {
+    public AbsCustomSlider(Context context) {
         super(context);
     }
 
-    public a(Context context, AttributeSet attrs) {
+    public AbsCustomSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     // reads the dimensions, creates the bitmaps if needed and redraws the bar
-    protected void b() {
-        f = getResources().getDimensionPixelSize(R.dimen.default_slider_handler_radius);
-        g = getResources().getDimensionPixelSize(R.dimen.default_slider_bar_height);
+    protected void updateBar() {
+        handleRadius = getResources().getDimensionPixelSize(R.dimen.default_slider_handler_radius);
+        barHeight = getResources().getDimensionPixelSize(R.dimen.default_slider_bar_height);
         // The bar padding equals the handle radius, so a handle at either end stays inside the
         // view.
-        e = f;
+        barOffsetX = handleRadius;
 
         // A view not wider than the two paddings has no room for a bar, so no bitmaps are made.
-        if (getWidth() <= e * 2 || getHeight() <= 0) {
-            c = null;
+        if (getWidth() <= barOffsetX * 2 || getHeight() <= 0) {
+            bar = null;
             return;
         }
 
         // The bitmaps are made again whenever the view size differs from the overlay's.
-        if (c == null || a.getWidth() != getWidth() || a.getHeight() != getHeight())
-            a();
+        if (bar == null || overlay.getWidth() != getWidth() || overlay.getHeight() != getHeight())
+            createBitmaps();
 
-        a(d);
+        drawBar(barCanvas);
 
         invalidate();
     }
 
     // creates the bar bitmap and, when the size changed, the overlay bitmap
-    protected void a() {
+    protected void createBitmaps() {
         int width = getWidth();
         int height = getHeight();
 
-        // This needs a view width greater than 2 * e, or the bitmap width is not positive. For
-        // example, width 300 with e 12 gives a 276 px bar.
-        c =
+        // This needs a view width greater than 2 * barOffsetX, or the bitmap width is not
+        // positive. For example, width 300 with barOffsetX 12 gives a 276 px bar.
+        bar =
                 Bitmap.createBitmap(
-                        width - e * 2, g, Bitmap.Config.ARGB_8888);
-        d = new Canvas(c);
+                        width - barOffsetX * 2, barHeight, Bitmap.Config.ARGB_8888);
+        barCanvas = new Canvas(bar);
 
         // The overlay is reused while the view size is unchanged, and the old one is recycled
         // before it is replaced.
-        if (a == null
-                || a.getWidth() != width
-                || a.getHeight() != height) {
-            if (a != null) a.recycle();
-            a = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            b = new Canvas(a);
+        if (overlay == null
+                || overlay.getWidth() != width
+                || overlay.getHeight() != height) {
+            if (overlay != null) overlay.recycle();
+            overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            overlayCanvas = new Canvas(overlay);
         }
     }
 
     // called when the slider value changes
-    protected abstract void a(float value);
+    protected abstract void onValueChanged(float value);
 
     // draws the bar
-    protected abstract void a(Canvas canvas);
+    protected abstract void drawBar(Canvas canvas);
 
     // draws the handle at the given position
-    protected abstract void a(Canvas canvas, float x, float y);
+    protected abstract void drawHandle(Canvas canvas, float x, float y);
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
         // Nothing is drawn until the bitmaps exist after the first size change.
-        if (c == null) return;
-        if (b == null) return;
+        if (bar == null) return;
+        if (overlayCanvas == null) return;
 
         // make the entire canvas transparent
-        b.drawColor(0, PorterDuff.Mode.CLEAR);
+        overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // draw bar bitmap in the center
-        b.drawBitmap(
-                c, e, (getHeight() - c.getHeight()) / 2, null);
+        overlayCanvas.drawBitmap(
+                bar, barOffsetX, (getHeight() - bar.getHeight()) / 2, null);
 
         // draw handler bitmap in according to the current value
-        float cx = f + h * (getWidth() - f * 2);
+        float cx = handleRadius + value * (getWidth() - handleRadius * 2);
         float cy = getHeight() / 2f;
-        // The handle centre runs from f to width - f. For example, width 300, f 12 and h 0.5 give
-        // cx 150.
-        a(b, cx, cy);
+        // The handle centre runs from handleRadius to width - handleRadius. For example, width 300,
+        // handleRadius 12 and value 0.5 give cx 150.
+        drawHandle(overlayCanvas, cx, cy);
 
         // draw the overlay bitmap on the original canvas
-        canvas.drawBitmap(a, 0, 0, null);
+        canvas.drawBitmap(overlay, 0, 0, null);
     }
 
     @Override
@@ -162,7 +163,7 @@ public abstract class a extends View {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
-        b();
+        updateBar();
     }
 
     @Override
@@ -171,17 +172,17 @@ public abstract class a extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 // Touches before the bar exists are consumed but ignored.
-                if (c == null) return true;
-                // x = e maps to 0 and the bar's right edge maps to 1. For example, e 12, bar 276
-                // and x 150 give 0.5.
-                h = (event.getX() - e) / c.getWidth();
-                h = Math.max(0f, Math.min(h, 1f));
-                a(h);
+                if (bar == null) return true;
+                // x = barOffsetX maps to 0 and the bar's right edge maps to 1. For example,
+                // barOffsetX 12, bar 276 and x 150 give 0.5.
+                value = (event.getX() - barOffsetX) / bar.getWidth();
+                value = Math.max(0f, Math.min(value, 1f));
+                onValueChanged(value);
                 invalidate();
                 break;
             // UP reports the last value again without reading x.
             case MotionEvent.ACTION_UP:
-                a(h);
+                onValueChanged(value);
                 invalidate();
                 break;
         }
