@@ -28,7 +28,7 @@ public class ColorPickerView extends View {
     /**
      * Sets the colour the picker opens on.
      */
-    public void a(int color, boolean callListeners) {
+    public void setColor(int color, boolean callListeners) {
         selectedColor = color;
         invalidate();
     }

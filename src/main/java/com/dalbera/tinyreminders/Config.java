@@ -82,7 +82,7 @@ public class Config extends Activity {
         if (textWhite) whiteCheckBox.setChecked(true);
         else blackCheckBox.setChecked(true);
         ColorPickerView pickerView = (ColorPickerView) dialogLayout.findViewById(R.id.colorPicker);
-        pickerView.a(color, false);
+        pickerView.setColor(color, false);
         builder.setNegativeButton(R.string.cancel, null);
         // onClick always assigns selectedColorId before calling here, so it names the button this
         // dialog was opened for.
