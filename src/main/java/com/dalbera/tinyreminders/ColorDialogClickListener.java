@@ -21,7 +21,7 @@ class ColorDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		// Each colour_X key pairs with a text_X key. Notif reads the active, today, tomorrow and
+		// Each color_X key pairs with a text_X key. Notif reads the active, today, tomorrow and
 		// later pairs.
 		switch (config.selectedColorId) {
 			case R.id.colorActive:

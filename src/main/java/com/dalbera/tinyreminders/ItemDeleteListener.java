@@ -7,22 +7,22 @@ class ItemDeleteListener implements DialogInterface.OnClickListener {
     // receive the main object from the parent activity
     private final Main main;
 
-    // receive item position
-    private final int itemPosition;
+    // receive reminder id
+    private final int reminderId;
 
-    ItemDeleteListener(Main main, int position) {
+    ItemDeleteListener(Main main, int id) {
         this.main = main;
-        itemPosition = position;
+        reminderId = id;
     }
 
     /**
-     * The which argument is ignored, so any button routed here marks the item at the stored
-     * position done, then shows a toast and reloads the list.
+     * The which argument is ignored, so any button routed here marks the stored reminder
+     * done, then shows a toast and reloads the list.
      */
     public void onClick(DialogInterface dialog, int which) {
 
         // mark the supplied reminder as done
-        main.markDone(itemPosition);
+        main.markDone(reminderId);
 
         // notify user
         main.showToast(R.string.done);

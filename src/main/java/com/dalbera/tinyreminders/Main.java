@@ -43,7 +43,7 @@ public class Main extends Activity {
 	MediaPlayer player;
 	Calendar tomorrow;
 	Calendar yesterday;
-	Calendar today;
+	Calendar itemDate;
 	Calendar now;
 	ImageView playButton;
 	BroadcastReceiver updateReceiver;
@@ -260,12 +260,12 @@ public class Main extends Activity {
 
 					if (playButton.equals(v)) {
 
-						Drawable one = ((ImageView) v).getDrawable();
-						Drawable two = getResources().getDrawable(R.mipmap.img_play_list);
+						Drawable shown = ((ImageView) v).getDrawable();
+						Drawable playIcon = getResources().getDrawable(R.mipmap.img_play_list);
 
 						// The play and stop icons are told apart by comparing drawable constant
 						// states.
-						if (one.getConstantState().equals(two.getConstantState())) {
+						if (shown.getConstantState().equals(playIcon.getConstantState())) {
 
 							playRecording();
 
@@ -316,7 +316,7 @@ public class Main extends Activity {
 			setContentView(R.layout.main);
 			list = (ListView) findViewById(R.id.list);
 			// These calendars are taken once here and are not refreshed while the activity lives.
-			today = Calendar.getInstance();
+			itemDate = Calendar.getInstance();
 			prefs = getSharedPreferences("config", MODE_PRIVATE);
 			now = Calendar.getInstance();
 			tomorrow = Calendar.getInstance();

@@ -167,12 +167,12 @@ public class Notif extends BroadcastReceiver {
 
 			// True when the screen is not interactive: isInteractive() from API 20, isScreenOn()
 			// before that.
-			boolean screenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
+			boolean screenOff = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
 				&& !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive()
 				|| Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH
 					&& !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
 
-			if (screenOn) {
+			if (screenOff) {
 				// ACQUIRE_CAUSES_WAKEUP turns the screen on. The lock is held about 10 ms and then
 				// released.
 				PowerManager.WakeLock wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))

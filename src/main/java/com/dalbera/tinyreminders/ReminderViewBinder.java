@@ -26,14 +26,14 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder {
     }
 
     /**
-     * main.today is overwritten with this row's date and read by every later step. columnIndex is
+     * main.itemDate is set to this row's date and read by every later step. columnIndex is
      * ignored, and returning true stops the adapter from doing its own binding.
      */
     @Override
     public boolean setViewValue(View v, Cursor cursor, int columnIndex) {
 
         // get reminder date
-        main.today.setTime(new Date(cursor.getLong(cursor.getColumnIndex("_date"))));
+        main.itemDate.setTime(new Date(cursor.getLong(cursor.getColumnIndex("_date"))));
 
         // get reminder id
         int id = (int) cursor.getLong(cursor.getColumnIndex("_id"));
@@ -65,23 +65,23 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder {
             nDrawable.setColor(main.prefs.getInt("color_done", main.getResources().getColor(R.color.item_done)));
             useWhiteText = main.prefs.getBoolean("text_done", false);
 
-        } else if (main.today.getTimeInMillis() <= System.currentTimeMillis()) {
+        } else if (main.itemDate.getTimeInMillis() <= System.currentTimeMillis()) {
 
             // passed
             nDrawable.setColor(main.prefs.getInt("color_active", main.getResources().getColor(R.color.item_active)));
             useWhiteText = main.prefs.getBoolean("text_active", false);
 
-        } else if (main.today.get(Calendar.DAY_OF_MONTH) == main.now.get(Calendar.DAY_OF_MONTH)
-                && main.today.get(Calendar.MONTH) == main.now.get(Calendar.MONTH)
-                && main.today.get(Calendar.YEAR) == main.now.get(Calendar.YEAR)) {
+        } else if (main.itemDate.get(Calendar.DAY_OF_MONTH) == main.now.get(Calendar.DAY_OF_MONTH)
+                && main.itemDate.get(Calendar.MONTH) == main.now.get(Calendar.MONTH)
+                && main.itemDate.get(Calendar.YEAR) == main.now.get(Calendar.YEAR)) {
 
             // today
             nDrawable.setColor(main.prefs.getInt("color_today", main.getResources().getColor(R.color.item_today)));
             useWhiteText = main.prefs.getBoolean("text_today", false);
 
-        } else if (main.today.get(Calendar.DAY_OF_MONTH) == main.tomorrow.get(Calendar.DAY_OF_MONTH)
-                && main.today.get(Calendar.MONTH) == main.tomorrow.get(Calendar.MONTH)
-                && main.today.get(Calendar.YEAR) == main.tomorrow.get(Calendar.YEAR)) {
+        } else if (main.itemDate.get(Calendar.DAY_OF_MONTH) == main.tomorrow.get(Calendar.DAY_OF_MONTH)
+                && main.itemDate.get(Calendar.MONTH) == main.tomorrow.get(Calendar.MONTH)
+                && main.itemDate.get(Calendar.YEAR) == main.tomorrow.get(Calendar.YEAR)) {
 
             // tomorrow
             nDrawable.setColor(main.prefs.getInt("color_tomorrow", main.getResources().getColor(R.color.item_tomorrow)));
@@ -106,34 +106,34 @@ class ReminderViewBinder implements SimpleCursorAdapter.ViewBinder {
         // The label is today, tomorrow or yesterday; otherwise it is month and day, with the year
         // added only when it differs from main.now's year.
         String s = "";
-        if (main.today.get(Calendar.DAY_OF_MONTH) == main.now.get(Calendar.DAY_OF_MONTH)
-                && main.today.get(Calendar.MONTH) == main.now.get(Calendar.MONTH)
-                && main.today.get(Calendar.YEAR) == main.now.get(Calendar.YEAR))
+        if (main.itemDate.get(Calendar.DAY_OF_MONTH) == main.now.get(Calendar.DAY_OF_MONTH)
+                && main.itemDate.get(Calendar.MONTH) == main.now.get(Calendar.MONTH)
+                && main.itemDate.get(Calendar.YEAR) == main.now.get(Calendar.YEAR))
             s = main.getString(R.string.today);
-        else if (main.today.get(Calendar.DAY_OF_MONTH) == main.tomorrow.get(Calendar.DAY_OF_MONTH)
-                && main.today.get(Calendar.MONTH) == main.tomorrow.get(Calendar.MONTH)
-                && main.today.get(Calendar.YEAR) == main.tomorrow.get(Calendar.YEAR))
+        else if (main.itemDate.get(Calendar.DAY_OF_MONTH) == main.tomorrow.get(Calendar.DAY_OF_MONTH)
+                && main.itemDate.get(Calendar.MONTH) == main.tomorrow.get(Calendar.MONTH)
+                && main.itemDate.get(Calendar.YEAR) == main.tomorrow.get(Calendar.YEAR))
             s = main.getString(R.string.tomorrow);
-        else if (main.today.get(Calendar.DAY_OF_MONTH) == main.yesterday.get(Calendar.DAY_OF_MONTH)
-                && main.today.get(Calendar.MONTH) == main.yesterday.get(Calendar.MONTH)
-                && main.today.get(Calendar.YEAR) == main.yesterday.get(Calendar.YEAR))
+        else if (main.itemDate.get(Calendar.DAY_OF_MONTH) == main.yesterday.get(Calendar.DAY_OF_MONTH)
+                && main.itemDate.get(Calendar.MONTH) == main.yesterday.get(Calendar.MONTH)
+                && main.itemDate.get(Calendar.YEAR) == main.yesterday.get(Calendar.YEAR))
             s = main.getString(R.string.yesterday);
         else {
             // English puts the month, then the day, then ", year". Every other language gets year,
             // month and day with the suffixes shown.
             if (Locale.getDefault().getLanguage().equalsIgnoreCase("en"))
-                s = main.getResources().getStringArray(R.array.months)[main.today.get(Calendar.MONTH)]
-                        + " " + main.today.get(Calendar.DAY_OF_MONTH)
-                        + (main.today.get(Calendar.YEAR) != main.now.get(Calendar.YEAR) ? ", " + main.today.get(Calendar.YEAR) : "");
+                s = main.getResources().getStringArray(R.array.months)[main.itemDate.get(Calendar.MONTH)]
+                        + " " + main.itemDate.get(Calendar.DAY_OF_MONTH)
+                        + (main.itemDate.get(Calendar.YEAR) != main.now.get(Calendar.YEAR) ? ", " + main.itemDate.get(Calendar.YEAR) : "");
             else
-                s = (main.today.get(Calendar.YEAR) != main.now.get(Calendar.YEAR) ? main.today.get(Calendar.YEAR) + "年" : "")
-                        + " " + main.getResources().getStringArray(R.array.months)[main.today.get(Calendar.MONTH)]
-                        + main.today.get(Calendar.DAY_OF_MONTH) + "日 ";
+                s = (main.itemDate.get(Calendar.YEAR) != main.now.get(Calendar.YEAR) ? main.itemDate.get(Calendar.YEAR) + "年" : "")
+                        + " " + main.getResources().getStringArray(R.array.months)[main.itemDate.get(Calendar.MONTH)]
+                        + main.itemDate.get(Calendar.DAY_OF_MONTH) + "日 ";
         }
 
         // This is a 24-hour clock padded to two digits, so 9 and 5 give "09:05".
-        String hour = main.today.get(Calendar.HOUR_OF_DAY) < 10 ? "0" + main.today.get(Calendar.HOUR_OF_DAY) : main.today.get(Calendar.HOUR_OF_DAY) + "";
-        String minute = main.today.get(Calendar.MINUTE) < 10 ? "0" + main.today.get(Calendar.MINUTE) : main.today.get(Calendar.MINUTE) + "";
+        String hour = main.itemDate.get(Calendar.HOUR_OF_DAY) < 10 ? "0" + main.itemDate.get(Calendar.HOUR_OF_DAY) : main.itemDate.get(Calendar.HOUR_OF_DAY) + "";
+        String minute = main.itemDate.get(Calendar.MINUTE) < 10 ? "0" + main.itemDate.get(Calendar.MINUTE) : main.itemDate.get(Calendar.MINUTE) + "";
 
         ((TextView) v.findViewById(R.id.date)).setText(s + main.getString(R.string.at) + hour + ":" + minute);
 
