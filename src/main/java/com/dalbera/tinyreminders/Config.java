@@ -77,11 +77,11 @@ public class Config extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_color, null, false);
         builder.setView(dialogLayout);
-        blackCheckBox = (CheckBox) dialogLayout.findViewById(R.id.btnBlack);
-        whiteCheckBox = (CheckBox) dialogLayout.findViewById(R.id.btnWhite);
+        blackCheckBox = dialogLayout.findViewById(R.id.btnBlack);
+        whiteCheckBox = dialogLayout.findViewById(R.id.btnWhite);
         if (textWhite) whiteCheckBox.setChecked(true);
         else blackCheckBox.setChecked(true);
-        ColorPickerView pickerView = (ColorPickerView) dialogLayout.findViewById(R.id.colorPicker);
+        ColorPickerView pickerView = dialogLayout.findViewById(R.id.colorPicker);
         pickerView.setColor(color, false);
         builder.setNegativeButton(R.string.cancel, null);
         // onClick always assigns selectedColorId before calling here, so it names the button this
@@ -149,9 +149,9 @@ public class Config extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.config);
-        // Mode 0 is MODE_PRIVATE, and this is the same "config" file Edit reads. The three flags
+        // This is the same "config" file Edit reads. The three flags
         // below default to true when absent.
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", MODE_PRIVATE);
         ((CheckBox) findViewById(R.id.checkText)).setChecked(prefs.getBoolean("config_text", true));
         ((CheckBox) findViewById(R.id.checkRecord)).setChecked(prefs.getBoolean("config_record", true));
         ((CheckBox) findViewById(R.id.checkWake)).setChecked(prefs.getBoolean("config_wake", true));

@@ -297,16 +297,16 @@ public class Edit extends Activity {
 
         reminderId = getIntent().getIntExtra("id", 0);
         database = new DatabaseOpener().open(this);
-        prefs = getSharedPreferences("config", 0);
+        prefs = getSharedPreferences("config", MODE_PRIVATE);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner, getResources().getStringArray(R.array.remindTime));
         adapter.setDropDownViewResource(R.layout.item_spinner);
-        Spinner spinner = (Spinner) findViewById(R.id.remindTime);
+        Spinner spinner = findViewById(R.id.remindTime);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new RemindTimeSelectedListener(this));
         adapter = new ArrayAdapter<>(this, R.layout.spinner, getResources().getStringArray(R.array.repeatInterval));
         adapter.setDropDownViewResource(R.layout.item_spinner);
-        spinner = (Spinner) findViewById(R.id.repeatInterval);
+        spinner = findViewById(R.id.repeatInterval);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new RepeatIntervalSelectedListener(this));
 

@@ -77,7 +77,7 @@ public class Main extends Activity {
 
 		toast = Toast.makeText(this, getString(message), Toast.LENGTH_SHORT);
 
-		TextView textView = (TextView)
+		TextView textView =
 			toast.getView().findViewById(android.R.id.message);
 		textView.setGravity(Gravity.CENTER);
 		toast.show();
@@ -314,7 +314,7 @@ public class Main extends Activity {
 
 			//调用布局
 			setContentView(R.layout.main);
-			list = (ListView) findViewById(R.id.list);
+			list = findViewById(R.id.list);
 			// These calendars are taken once here and are not refreshed while the activity lives.
 			itemDate = Calendar.getInstance();
 			prefs = getSharedPreferences("config", MODE_PRIVATE);
